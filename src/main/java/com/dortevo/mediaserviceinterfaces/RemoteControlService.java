@@ -1,0 +1,5 @@
+package com.dortevo.mediaserviceinterfaces;
+
+/** Pairs with and answers remote control devices. */
+public interface RemoteControlService {
+}

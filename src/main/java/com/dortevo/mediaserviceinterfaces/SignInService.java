@@ -1,0 +1,5 @@
+package com.dortevo.mediaserviceinterfaces;
+
+/** Signs the user in and out. */
+public interface SignInService {
+}
