@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import backend.FeedContentService;
 import com.dortevo.mediaserviceinterfaces.data.MediaGroup;
 import com.dortevo.mediaserviceinterfaces.data.MediaItem;
+
+import android.os.Looper;
 
 import io.reactivex.Observable;
 import org.junit.Before;
@@ -65,6 +68,16 @@ public class PersonalFeedTest {
         PersonalFeed.invalidate();
     }
 
+    /**
+     * The snapshot that a load delivers, once the load is over: its doFinally, which clears the
+     * pending load, runs on the main looper after the last delivery.
+     */
+    private static PersonalFeed.Snapshot await(Observable<PersonalFeed.Snapshot> load) {
+        PersonalFeed.Snapshot snapshot = load.blockingLast();
+        shadowOf(Looper.getMainLooper()).idle();
+        return snapshot;
+    }
+
     private Service service(String... lines) throws IOException {
         File feed = mFolder.newFile();
         Files.write(feed.toPath(), Arrays.asList(lines));
@@ -87,11 +100,11 @@ public class PersonalFeedTest {
 
     @Test
     public void loadPutsSubscriptionsBeforePlaylistsOnceEachWithHistoryIds() throws IOException {
-        PersonalFeed.Snapshot snapshot = PersonalFeed.load(service(
+        PersonalFeed.Snapshot snapshot = await(PersonalFeed.load(service(
                 video("playlist", 1, "b", "1 day ago"), video("playlist", 1, "", "1 day ago"),
                 video("playlist", 2, "c", "1 day ago"), video("subscriptions", 1, "a", "1 day ago"),
                 video("subscriptions", 1, "b", "2 days ago"), video("history", 1, "a", "1 day ago"),
-                video("history", 2, "h", "1 day ago"))).blockingFirst();
+                video("history", 2, "h", "1 day ago"))));
 
         assertEquals(Arrays.asList("a", "b", "c"), ids(snapshot));
         assertEquals("subscriptions b", snapshot.items.get(1).getTitle());
@@ -101,16 +114,15 @@ public class PersonalFeedTest {
     @Test
     public void subscriptionPagingStopsAtAMonthBackOrAfterFourPages() throws IOException {
         // Page 2's last readable label is a month old; its undated last item doesn't count.
-        PersonalFeed.Snapshot snapshot = PersonalFeed.load(service(
+        PersonalFeed.Snapshot snapshot = await(PersonalFeed.load(service(
                 video("subscriptions", 1, "a", "2 days ago"), video("subscriptions", 2, "b", "1 month ago"),
-                video("subscriptions", 2, "c", "no date"), video("subscriptions", 3, "d", "1 day ago")))
-                .blockingFirst();
+                video("subscriptions", 2, "c", "no date"), video("subscriptions", 3, "d", "1 day ago"))));
         assertEquals(Arrays.asList("a", "b", "c"), ids(snapshot));
 
         PersonalFeed.invalidate();
         List<String> lines = new ArrayList<>();
         for (int page = 1; page <= 6; page++) lines.add(video("subscriptions", page, "p" + page, "29 days ago"));
-        snapshot = PersonalFeed.load(service(lines.toArray(new String[0]))).blockingFirst();
+        snapshot = await(PersonalFeed.load(service(lines.toArray(new String[0]))));
         assertEquals(Arrays.asList("p1", "p2", "p3", "p4"), ids(snapshot));
     }
 
@@ -120,7 +132,7 @@ public class PersonalFeedTest {
                 video("playlist", 1, "b", "1 day ago"), video("history", 1, "h", "1 day ago"));
         service.mFailing = true;
 
-        PersonalFeed.Snapshot snapshot = PersonalFeed.load(service).blockingFirst();
+        PersonalFeed.Snapshot snapshot = await(PersonalFeed.load(service));
 
         assertTrue(snapshot.items.isEmpty());
         assertEquals(new HashSet<>(Arrays.asList("h")), snapshot.historyIds);
@@ -129,21 +141,21 @@ public class PersonalFeedTest {
     @Test
     public void loadCachesNonEmptyResultsUntilInvalidated() throws IOException {
         Service empty = service();
-        PersonalFeed.load(empty).blockingFirst();
+        await(PersonalFeed.load(empty));
         assertNull(PersonalFeed.peek());
-        PersonalFeed.load(empty).blockingFirst();
+        await(PersonalFeed.load(empty));
         assertEquals(2, empty.mSubscriptionCalls);
 
         Service service = service(video("subscriptions", 1, "a", "1 day ago"));
         Observable<PersonalFeed.Snapshot> pending = PersonalFeed.load(service);
         assertSame(pending, PersonalFeed.load(service));
-        PersonalFeed.Snapshot snapshot = pending.blockingFirst();
+        PersonalFeed.Snapshot snapshot = await(pending);
         assertSame(snapshot, PersonalFeed.peek());
-        assertSame(snapshot, PersonalFeed.load(service).blockingFirst());
+        assertSame(snapshot, await(PersonalFeed.load(service)));
         assertEquals(1, service.mSubscriptionCalls);
 
         PersonalFeed.invalidate();
-        assertNotSame(snapshot, PersonalFeed.load(service).blockingFirst());
+        assertNotSame(snapshot, await(PersonalFeed.load(service)));
         assertEquals(2, service.mSubscriptionCalls);
     }
 
