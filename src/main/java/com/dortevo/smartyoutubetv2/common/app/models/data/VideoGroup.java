@@ -34,8 +34,11 @@ public final class VideoGroup {
      * that can't be read. A week is 7 days, a month 30, a year 365.
      */
     public static long parseAgeMs(String label) {
-        Matcher matcher = label != null ? AGE_PATTERN.matcher(label) : null;
-        if (matcher == null || !matcher.find()) {
+        if (label == null) {
+            return -1;
+        }
+        Matcher matcher = AGE_PATTERN.matcher(label);
+        if (!matcher.find()) {
             return -1;
         }
         long unitMs;
