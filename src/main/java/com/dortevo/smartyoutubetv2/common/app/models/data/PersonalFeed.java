@@ -44,6 +44,8 @@ public final class PersonalFeed {
     private static volatile Snapshot sSnapshot;
     private static volatile long sLoadedMs;
     private static volatile Observable<Snapshot> sPending;
+    // Bumped by invalidate(): a pipeline started before that neither caches nor clears sPending.
+    private static volatile int sGeneration;
 
     private PersonalFeed() {
     }
@@ -78,6 +80,7 @@ public final class PersonalFeed {
         if (pending != null) {
             return pending;
         }
+        int generation = sGeneration;
         // timeout sits before onErrorReturnItem, so a stalled source becomes an empty list instead
         // of failing the whole zip.
         Observable<List<MediaItem>> subs = RxHelper.fromCallable(() -> loadSubscriptions(contentService))
@@ -110,21 +113,23 @@ public final class PersonalFeed {
             for (MediaItem item : subscriptionItems) addUnique(merged2, item);
             for (MediaItem item : playlistItems) addUnique(merged2, item);
             Snapshot snapshot = new Snapshot(new ArrayList<>(merged2.values()), historyIdSet);
-            // Don't cache an entirely empty result.
-            if (!snapshot.items.isEmpty() || !snapshot.historyIds.isEmpty()) {
+            // Don't cache an entirely empty result, nor one that invalidate() has overtaken.
+            if ((!snapshot.items.isEmpty() || !snapshot.historyIds.isEmpty()) && generation == sGeneration) {
                 sSnapshot = snapshot;
                 sLoadedMs = System.currentTimeMillis();
             }
             Log.d(TAG, "Loaded %s own videos, %s history ids", snapshot.items.size(), snapshot.historyIds.size());
             return snapshot;
         }).observeOn(AndroidSchedulers.mainThread())
-                .doFinally(() -> sPending = null)
+                .doFinally(() -> {
+                    if (generation == sGeneration) sPending = null;
+                })
                 // Replay so callers share one pipeline while it's in flight.
                 .replay(1)
                 .autoConnect();
         // This is stored before returning, so a load() call made while this one runs gets the same
         // replayed observable. autoConnect starts the pipeline on the first subscription, and
-        // doFinally clears this field once it ends.
+        // doFinally clears this field once it ends, unless invalidate() came in between.
         sPending = merged;
         return merged;
     }
@@ -144,6 +149,7 @@ public final class PersonalFeed {
         sSnapshot = null;
         sLoadedMs = 0;
         sPending = null;
+        sGeneration++;
     }
 
     /** Build the row content for one category. type 0 means everything. */
