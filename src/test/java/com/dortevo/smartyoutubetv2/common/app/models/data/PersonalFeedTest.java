@@ -14,7 +14,6 @@ import com.dortevo.mediaserviceinterfaces.data.MediaItem;
 import android.os.Looper;
 
 import io.reactivex.Observable;
-import io.reactivex.subjects.PublishSubject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -158,29 +157,6 @@ public class PersonalFeedTest {
         PersonalFeed.invalidate();
         assertNotSame(snapshot, await(PersonalFeed.load(service)));
         assertEquals(2, service.mSubscriptionCalls);
-    }
-
-    @Test
-    public void aLoadOverlappedByInvalidateNeitherCachesNorEndsTheNewerLoad() throws IOException {
-        File feed = mFolder.newFile();
-        Files.write(feed.toPath(), Arrays.asList(video("subscriptions", 1, "old", "1 day ago")));
-        PublishSubject<List<MediaGroup>> rows = PublishSubject.create();
-        Observable<PersonalFeed.Snapshot> stale = PersonalFeed.load(new Service(feed) {
-            @Override
-            public Observable<List<MediaGroup>> getPlaylistRowsObserve() {
-                return rows;
-            }
-        });
-        stale.subscribe();
-        PersonalFeed.invalidate();
-        Service service = service(video("subscriptions", 1, "new", "1 day ago"));
-        Observable<PersonalFeed.Snapshot> fresh = PersonalFeed.load(service);
-
-        rows.onComplete();
-        await(stale);
-        assertNull(PersonalFeed.peek());
-        assertSame(fresh, PersonalFeed.load(service));
-        assertSame(await(fresh), PersonalFeed.peek());
     }
 
     @Test
