@@ -245,7 +245,7 @@ public final class PersonalFeed {
     private static List<MediaItem> loadSubscriptions(ContentService contentService) {
         List<MediaItem> items = new ArrayList<>();
         try {
-            com.dortevo.mediaserviceinterfaces.data.MediaGroup group = contentService.getSubscriptions();
+            MediaGroup group = contentService.getSubscriptions();
             // pages counts continuation fetches, not batches read.
             int pages = 0;
             // At most 4 batches are added. Each batch is kept whole, including items older than
@@ -274,7 +274,7 @@ public final class PersonalFeed {
     private static Set<String> loadHistoryIds(ContentService contentService) {
         Set<String> ids = new HashSet<>();
         try {
-            com.dortevo.mediaserviceinterfaces.data.MediaGroup group = contentService.getHistory();
+            MediaGroup group = contentService.getHistory();
             int pages = 0;
             while (group != null && group.getMediaItems() != null && pages < MAX_HISTORY_PAGES) {
                 for (MediaItem item : group.getMediaItems()) {
