@@ -108,11 +108,11 @@ public final class PersonalFeed {
         // exactly one value, and the operators above it turn a timeout, an error or an empty
         // stream into an empty collection.
         Observable<Snapshot> merged = Observable.zip(subs, playlists, historyIds, (subscriptionItems, playlistItems, historyIdSet) -> {
-            Map<String, MediaItem> merged2 = new LinkedHashMap<>();
+            Map<String, MediaItem> byVideoId = new LinkedHashMap<>();
             // Subscriptions first, then playlists; the first occurrence of a video wins.
-            for (MediaItem item : subscriptionItems) addUnique(merged2, item);
-            for (MediaItem item : playlistItems) addUnique(merged2, item);
-            Snapshot snapshot = new Snapshot(new ArrayList<>(merged2.values()), historyIdSet);
+            for (MediaItem item : subscriptionItems) addUnique(byVideoId, item);
+            for (MediaItem item : playlistItems) addUnique(byVideoId, item);
+            Snapshot snapshot = new Snapshot(new ArrayList<>(byVideoId.values()), historyIdSet);
             // Don't cache an entirely empty result, nor one that invalidate() has overtaken.
             if ((!snapshot.items.isEmpty() || !snapshot.historyIds.isEmpty()) && generation == sGeneration) {
                 sSnapshot = snapshot;
